@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +23,10 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -122,5 +125,21 @@ public class WidgetTest {
 		widget.onReceive(context, intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
 		assertEquals(1, deleted.size());
 		assertArrayEquals(new int[] {7}, deleted.get(0));
+	}
+
+	@Test
+	public void configurationScreenStoresAndAppliesThePick() {
+		int id = launcher.createWidget(Widget.class, R.layout.widlayout);
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(context.getPackageName());
+		assertEquals(Config.class.getName(), context.getPackageManager().resolveActivity(configure, 0).activityInfo.name);
+		Config config = Robolectric.buildActivity(Config.class, configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+		assertEquals(11, config.getListAdapter().getCount());
+		shadowOf(config.getListView()).performItemClick(6);
+		ShadowActivity screen = shadowOf(config);
+		assertTrue(config.isFinishing());
+		assertEquals(Activity.RESULT_OK, screen.getResultCode());
+		assertEquals(id, screen.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertEquals(Widget.F7, context.getSharedPreferences("wcpro", 0).getString(" " + id, null));
+		assertEquals(R.raw.f7, tap(launcher.getViewFor(id)).getSourceResId());
 	}
 }
