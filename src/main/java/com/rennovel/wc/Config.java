@@ -26,7 +26,7 @@ public class Config extends ListActivity{
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		String result = CHOICES[position];
-		getSharedPreferences("wcpro", 0).edit().putString(" " + appWidgetId, result).commit();
+		getSharedPreferences("wcpro", MODE_PRIVATE).edit().putString(" " + appWidgetId, result).commit();
 		Widget.update(this, result, AppWidgetManager.getInstance(this), appWidgetId);
 		setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
 		finish();

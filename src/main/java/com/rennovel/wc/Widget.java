@@ -34,8 +34,7 @@ public class Widget extends AppWidgetProvider{
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
-			// Mode 0 is private to this app.
-			SharedPreferences sp = context.getSharedPreferences("wcpro", 0);
+			SharedPreferences sp = context.getSharedPreferences("wcpro", Context.MODE_PRIVATE);
 	        // Key is a space followed by the widget id, e.g. widget 42 is read from " 42". A
 	        // missing key gives null, and update then leaves that widget unchanged.
 	        String result = sp.getString( " "  + appWidgetId, null);

@@ -52,7 +52,7 @@ public class WidgetTest {
 	private View place(String choice) {
 		int id = launcher.createWidget(Widget.class, R.layout.widlayout);
 		if (choice != null) {
-			context.getSharedPreferences("wcpro", 0).edit().putString(" " + id, choice).commit();
+			context.getSharedPreferences("wcpro", Context.MODE_PRIVATE).edit().putString(" " + id, choice).commit();
 		}
 		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, Widget.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
@@ -139,7 +139,7 @@ public class WidgetTest {
 		assertTrue(config.isFinishing());
 		assertEquals(Activity.RESULT_OK, screen.getResultCode());
 		assertEquals(id, screen.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-		assertEquals(Widget.F7, context.getSharedPreferences("wcpro", 0).getString(" " + id, null));
+		assertEquals(Widget.F7, context.getSharedPreferences("wcpro", Context.MODE_PRIVATE).getString(" " + id, null));
 		assertEquals(R.raw.f7, tap(launcher.getViewFor(id)).getSourceResId());
 	}
 }
